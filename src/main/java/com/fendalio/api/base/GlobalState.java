@@ -1,0 +1,7 @@
+package com.fendalio.api.base;
+
+/**
+ * Declares no members yet.
+ */
+public class GlobalState {
+}

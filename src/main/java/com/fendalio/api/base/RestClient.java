@@ -1,0 +1,7 @@
+package com.fendalio.api.base;
+
+/**
+ * Abstract with no members; it can only be used through subclasses.
+ */
+public abstract class RestClient {
+}

@@ -1,0 +1,7 @@
+package com.fendalio.api.calls;
+
+/**
+ * Declares no members yet.
+ */
+public class Call {
+}
