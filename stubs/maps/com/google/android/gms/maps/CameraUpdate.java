@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps Android API v2 (com.google.android.gms.maps), which no registry
+ * serves. It is not a renderer and holds only the members the app calls: the map view is a plain
+ * list with one row per marker; a tap on a row opens that marker's info window.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdate {
+
+	final LatLngBounds bounds;
+	final int padding;
+
+	CameraUpdate(LatLngBounds bounds, int padding) {
+		this.bounds = bounds;
+		this.padding = padding;
+	}
+}

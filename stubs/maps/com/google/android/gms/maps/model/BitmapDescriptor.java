@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Maps Android API v2 (com.google.android.gms.maps), which no registry
+ * serves. It is not a renderer and holds only the members the app calls: the map view is a plain
+ * list with one row per marker; a tap on a row opens that marker's info window.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+	private final Bitmap bitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	/** The marker image, or null for the default marker. */
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Maps Android API v2 (com.google.android.gms.maps), which no registry
+ * serves. It is not a renderer and holds only the members the app calls: the map view is a plain
+ * list with one row per marker; a tap on a row opens that marker's info window.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+	/** Takes null when no marker image is cached: the marker then has the default look. */
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image);
+	}
+}
