@@ -162,6 +162,8 @@ public class ResultsActivity extends DefaultFragmentActivity {
 			Toast.makeText(this, getString(R.string.no_results_found), Toast.LENGTH_SHORT).show();
 		}
 
+		// Page 1 replaces the list: every location delivered during a refresh downloads it again.
+		placesList.clear();
 		for (Restaurant r : firstPageList) {
 			placesList.add(r);
 		}

@@ -233,8 +233,8 @@ public class HomeFragment extends DefaultFragment {
 		// Load the first page to the list
 		ArrayList<Restaurant> places = data.getParcelableArrayList("list");
 		
-		// This appends rather than replaces, and relies on refreshList having cleared placesList
-		// first.
+		// Page 1 replaces the list: every location delivered during a refresh downloads it again.
+		placesList.clear();
 		for (Restaurant place : places) {
 			
 			placesList.add(place);
