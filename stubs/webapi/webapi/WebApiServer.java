@@ -148,13 +148,13 @@ public class WebApiServer {
 		hours.put("open_today", openToday).put("status", openNow ? "Open now" : openToday ? "Closed now" : "Closed today");
 	}
 
-	/** New restaurants need name and locality; feedback needs a known nid and a message. */
+	/** New restaurants need a name and a locality; feedback a known nid and a message (blanks are none). */
 	private static JSONObject feedback(Map<String, String> params) throws JSONException {
 		boolean accepted;
 		if ("new".equals(params.get("type"))) {
-			accepted = !params.getOrDefault("name", "").isEmpty() && !params.getOrDefault("locality", "").isEmpty();
+			accepted = !params.getOrDefault("name", "").isBlank() && !params.getOrDefault("locality", "").isBlank();
 		} else {
-			accepted = !params.getOrDefault("message", "").isEmpty()
+			accepted = !params.getOrDefault("message", "").isBlank()
 					&& restaurants(Map.of("nid", params.getOrDefault("nid", ""))).getInt("count") == 1;
 		}
 		if (accepted)

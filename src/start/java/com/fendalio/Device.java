@@ -59,12 +59,18 @@ public class Device {
 		}
 	}
 
+	/** Waits for the intent of the next activity the app starts. */
+	public static Intent nextStarted() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
 	/** Waits for the next activity the app starts, and starts it from its intent as Android would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T startNext() throws Exception {
-		Intent[] next = new Intent[1];
-		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-		Class<T> activity = (Class<T>) Class.forName(next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(activity, next[0]).setup().get();
+		Intent next = nextStarted();
+		Class<T> activity = (Class<T>) Class.forName(next.getComponent().getClassName());
+		return Robolectric.buildActivity(activity, next).setup().get();
 	}
 }
