@@ -39,6 +39,7 @@ public abstract class AppCase {
 
 	protected static final double LAT = 48.137, LNG = 11.575;
 
+	/** As a new launch on Android: the singletons would otherwise keep the last test's system services. */
 	@Before
 	public void newProcess() throws Exception {
 		for (Class<?> manager : new Class<?>[] { ResourcesManager.class, SettingsManager.class, DownloadsManager.class, ServiceLocation.class }) {
