@@ -81,6 +81,7 @@ public class WebApiServer {
 		String keyword = params.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
 		String nid = params.get("nid");
 		String location = "1".equals(params.get("privacymode")) ? null : params.get("location");
+		String[] latLng = location == null ? null : location.split(",");
 		JSONArray all = data.getJSONArray("restaurants");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		String nearestLocality = "unknown";
@@ -88,7 +89,6 @@ public class WebApiServer {
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject restaurant = new JSONObject(all.getJSONObject(i).toString());
 			if (location != null) {
-				String[] latLng = location.split(",");
 				JSONObject coordinates = restaurant.getJSONObject("field_geo_coordinates");
 				int distance = (int) Math.round(distance(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]),
 						coordinates.getDouble("lat"), coordinates.getDouble("lon")));

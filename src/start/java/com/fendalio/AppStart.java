@@ -25,7 +25,7 @@ public class AppStart {
 				Double.parseDouble(System.getProperty("lng", "11.575")), 20);
 		Activity home = Device.startNext();
 		ListView list = (ListView) home.findViewById(R.id.plv_home).findViewById(android.R.id.list);
-		Device.idleUntil(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+		Device.idleUntil(() -> Device.rows(list) > 0);
 
 		System.out.println("== " + home.getTitle() + " ==");
 		print(home.getWindow().getDecorView());

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,11 @@ public class Device {
 				throw new AssertionError("timed out waiting on the app");
 			Thread.sleep(20);
 		}
+	}
+
+	/** The rows a list shows, its header and footer left out. */
+	public static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	/** Waits for the intent of the next activity the app starts. */

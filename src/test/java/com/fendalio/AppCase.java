@@ -1,5 +1,6 @@
 package com.fendalio;
 
+import static com.fendalio.Device.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,11 +61,6 @@ public abstract class AppCase {
 		ListView list = list(activity, listId);
 		Device.idleUntil(() -> rows(list) > 0);
 		return activity;
-	}
-
-	/** The restaurants in a pull-to-refresh list, its header and footer left out. */
-	protected static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	protected static ListView list(Activity activity, int id) {

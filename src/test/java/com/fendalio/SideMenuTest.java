@@ -1,5 +1,6 @@
 package com.fendalio;
 
+import static com.fendalio.Device.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
