@@ -1,15 +1,20 @@
 /*
  * Stand-in for the app's web API (www.food-guide.example, www.feedback-host.example and
  * www.restaurants-app.example), which can't be reached from here. A small server on
- * 127.0.0.1:80 that computes its answers from stubs/webapi/data.json and serves the PNG
- * placeholders in stubs/webapi/images. stubs/hosts sends the three hosts here.
+ * 127.0.0.1 that computes its answers from stubs/webapi/data.json and serves the PNG
+ * placeholders in stubs/webapi/images; reports come over TLS (port 443), the rest over
+ * port 80. stubs/hosts sends the three hosts here.
  */
 package webapi;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -19,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,6 +35,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,29 +46,48 @@ public class WebApiServer {
 
 	private static final Path DIR = Paths.get("stubs", "webapi");
 	private static HttpServer server;
+	private static HttpsServer secure;
 	private static JSONObject data;
 
 	/** Starts the server once; a call while it (or another copy of it) listens does nothing. */
-	public static synchronized void start() throws IOException, JSONException {
+	public static synchronized void start() throws IOException, GeneralSecurityException, JSONException {
 		if (server != null)
 			return;
 		data = new JSONObject(new String(Files.readAllBytes(DIR.resolve("data.json")), StandardCharsets.UTF_8));
 		try {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+			secure = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 0);
 		} catch (BindException alreadyListening) {
 			return;
 		}
 		server.createContext("/api/restaurants-app", exchange -> reply(exchange, () -> data.getJSONObject("app")));
 		server.createContext("/api/restaurants", exchange -> reply(exchange, () -> restaurants(params(exchange))));
-		server.createContext("/api/restaurants-feedback", exchange -> reply(exchange, () -> feedback(params(exchange))));
+		secure.createContext("/api/restaurants-feedback", exchange -> reply(exchange, () -> feedback(params(exchange))));
 		server.createContext("/images/", exchange -> {
 			Path image = DIR.resolve(exchange.getRequestURI().getPath().substring(1));
 			byte[] body = Files.exists(image) ? Files.readAllBytes(image) : null;
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
 			send(exchange, body == null ? 404 : 200, body == null ? new byte[0] : body);
 		});
-		server.setExecutor(Executors.newCachedThreadPool());
-		server.start();
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		for (HttpServer listener : new HttpServer[] { server, secure }) {
+			listener.setExecutor(Executors.newCachedThreadPool());
+			listener.start();
+		}
+	}
+
+	/** TLS with the key that the build made and that the test JVM trusts (javax.net.ssl.trustStore). */
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), null, null);
+		return context;
 	}
 
 	/** Decoded query parameters; one given twice keeps its last value, as the original back end. */

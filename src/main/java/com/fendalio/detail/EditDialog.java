@@ -96,7 +96,7 @@ public class EditDialog extends SherlockDialogFragment {
 				;
 			}
 			
-			String url = "http://www.feedback-host.example/api/restaurants-feedback?nid=" + nid + typePostfix
+			String url = "https://www.feedback-host.example/api/restaurants-feedback?nid=" + nid + typePostfix
 					+ "&message=" + StringToolkit.textEncode(message) + "&email=" + StringToolkit.textEncode(email);
 			
 			AQuery aQuery = new AQuery(this.getSherlockActivity());

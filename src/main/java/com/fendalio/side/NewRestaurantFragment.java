@@ -52,7 +52,7 @@ public class NewRestaurantFragment extends DefaultFragment {
 		String address = aQuery.id(R.id.et_address).getText().toString();
 		String email = aQuery.id(R.id.et_email).getText().toString();
 		
-		String url = "http://www.restaurants-app.example/api/restaurants-feedback?type=new&name="+StringToolkit.textEncode(name)+"&locality="+StringToolkit.textEncode(locality)+"&address="+StringToolkit.textEncode(address)+"&email="+StringToolkit.textEncode(email);
+		String url = "https://www.restaurants-app.example/api/restaurants-feedback?type=new&name="+StringToolkit.textEncode(name)+"&locality="+StringToolkit.textEncode(locality)+"&address="+StringToolkit.textEncode(address)+"&email="+StringToolkit.textEncode(email);
 		
 		// Only name and locality are required; address and email may be sent empty.
 		if(!name.equals("") && !locality.equals("")){
