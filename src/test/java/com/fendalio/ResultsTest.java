@@ -82,6 +82,7 @@ public class ResultsTest extends AppCase {
 		assertEquals(map.getString(R.string.you), ((TextView) markers.getChildAt(0)).getText().toString());
 		assertNull(you[0]);
 		assertNotNull(trattoria[0]);
+		assertNull("Pizzeria Napoli has no marker image", ((TextView) markers.getChildAt(2)).getCompoundDrawables()[0]);
 
 		markers.performItemClick(markers.getChildAt(1), 1, 0);
 		View window = (View) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title).getParent();

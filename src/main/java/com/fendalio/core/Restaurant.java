@@ -222,8 +222,8 @@ public class Restaurant implements Parcelable {
     }
 
     /**
-     * Returns 0 when the coordinates object or its lat key is missing, so 0 cannot be told apart
-     * from a real zero coordinate.
+     * Returns 0 when the coordinates object or its lat key is missing or holds no number (null or
+     * empty), so 0 cannot be told apart from a real zero coordinate.
      */
     public double getLat() {
         double lat = 0;
@@ -233,7 +233,7 @@ public class Restaurant implements Parcelable {
             jObj = jObj.getJSONObject("field_geo_coordinates");
             String sLat = jObj.getString("lat");
             lat = Double.parseDouble(sLat);
-        } catch (JSONException ex) {
+        } catch (JSONException | NumberFormatException ex) {
 
         }
 
@@ -241,7 +241,7 @@ public class Restaurant implements Parcelable {
     }
 
     /**
-     * Reads the key "lon"; returns 0 when it is missing, as getLat does.
+     * Reads the key "lon"; returns 0 when it is missing or holds no number, as getLat does.
      */
     public double getLng() {
         double lng = 0;
@@ -251,7 +251,7 @@ public class Restaurant implements Parcelable {
             jObj = jObj.getJSONObject("field_geo_coordinates");
             String sLng = jObj.getString("lon");
             lng = Double.parseDouble(sLng);
-        } catch (JSONException ex) {
+        } catch (JSONException | NumberFormatException ex) {
 
         }
 
@@ -424,7 +424,7 @@ public class Restaurant implements Parcelable {
                 int nDay = Integer.parseInt(obj.getString("day"));
 
                 if (nDay == currentDay) {
-                    if (count == 1)
+                    if (count >= 1)
                         hours += " / ";
 
                     hours += StringToolkit.setHourFormat(obj.getString("starthours")) + " - " + StringToolkit.setHourFormat(obj.getString("endhours")) + " ";

@@ -396,6 +396,7 @@ public class DetailActivity extends DefaultFragmentActivity {
 		case R.id.menu_edit:
 			EditDialog dialog = EditDialog.newInstance(restaurant.getNid());
 			dialog.show(getSupportFragmentManager(), "edit_dialog");
+			break;
 
 		default:
 			handled = super.onOptionsItemSelected(item);

@@ -123,7 +123,7 @@ public class DownloadsManager {
 	        	Message msg = new Message();
 	        	
 	            // A response yields ack 1 with page_number, count and the restaurant list; a null
-	            // response yields ack 0 only. A JSONException sends no message.
+	            // response, or one that lacks a field (JSONException), yields ack 0 only.
 	            if (json != null){	
 	            	try {
 		            	long count = json.getLong("count");
@@ -143,6 +143,9 @@ public class DownloadsManager {
 		            	handler.dispatchMessage(msg);
 	            	} catch (JSONException e) {
 	            		e.printStackTrace();
+	            		bundle.putInt("ack", 0);
+	            		msg.setData(bundle);
+	            		handler.dispatchMessage(msg);
 	            	}
 	            } else {
 	            	bundle.putInt("ack", 0);

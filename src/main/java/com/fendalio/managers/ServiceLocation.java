@@ -162,8 +162,10 @@ public class ServiceLocation {
 			// Request location to Network
 			lm.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, locationListenerNetwork );
 		}
-		// Cancelled by the first fix in setNewLocation; otherwise GetLastLocation runs after 30000
-		// ms on the timer's own thread.
+		// Cancelled by the first fix in setNewLocation or by the next request; otherwise
+		// GetLastLocation runs after 30000 ms on the timer's own thread.
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		// Wait 30 sec and return last known position
 		timer.schedule( new GetLastLocation(), 30000 );

@@ -163,7 +163,7 @@ public class MapActivity extends DefaultFragmentActivity {
 		ArrayList<String> urls = ResourcesManager.getInstance().getMarkers();
 		hashMap = new HashMap<Marker, String>();
 		// Each restaurant's icon is the cached bitmap whose URL equals its marker URL. If several
-		// URLs match, the last one wins; if none match, marker stays null.
+		// URLs match, the last one wins; if none match or none is cached, the default marker shows.
 		for (Restaurant r : placesList) {
 			String markerUrl = r.getMarkerUrl();
 			Bitmap marker = null;
@@ -172,7 +172,7 @@ public class MapActivity extends DefaultFragmentActivity {
 					marker = aQuery.getCachedImage(url);
 				}
 			}
-			BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(marker);
+			BitmapDescriptor icon = marker == null ? BitmapDescriptorFactory.defaultMarker() : BitmapDescriptorFactory.fromBitmap(marker);
 			Marker currentMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(r.getLat(), r.getLng())).title(r.getName())
 					.snippet(r.getAddress()).icon(icon));
 			hashMap.put(currentMarker, r.getNid());
@@ -203,8 +203,8 @@ public class MapActivity extends DefaultFragmentActivity {
 	 * included in the bounds.
 	 */
 	private void setUpCamera() {
-		// Bounds cannot be built without at least one point
-		if (placesList.isEmpty()) {
+		// Bounds cannot be built without at least one point, nor a camera moved without a map
+		if (placesList.isEmpty() || mMap == null) {
 			return;
 		}
 		LatLngBounds.Builder builder = new LatLngBounds.Builder();

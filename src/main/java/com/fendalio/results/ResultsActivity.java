@@ -292,6 +292,7 @@ public class ResultsActivity extends DefaultFragmentActivity {
 			public boolean onQueryTextSubmit(String s) {
 
 				keyword = s;
+				keywordClean = s;
 
 				hideList();
 

@@ -18,6 +18,11 @@ import com.fendalio.core.Restaurant;
 import com.fendalio.core.ServiceUrlGenerator;
 import com.fendalio.core.StringToolkit;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -50,6 +55,9 @@ public class RulesTest extends AppCase {
 		assertEquals("", missing.getType());
 		assertFalse(missing.isOpenToday());
 		assertEquals("", new Restaurant("not json").getName());
+		Restaurant noPlace = new Restaurant("{\"field_geo_coordinates\":{\"lat\":null,\"lon\":\"\"}}");
+		assertEquals(0, noPlace.getLat(), 0);
+		assertEquals(0, noPlace.getLng(), 0);
 
 		Restaurant full = new Restaurant("{\"distance\":1299,\"field_gastronomy_type\":[\"Bar\",\"Cafe\"],\"businesshours\":{\"open_today\":true},"
 				+ "\"field_geo_coordinates\":{\"lat\":\"48.1\",\"lon\":\"11.5\"}}");
@@ -164,6 +172,29 @@ public class RulesTest extends AppCase {
 		DownloadsManager.getInstance().downloadNewPage(handler, 0, "100%");
 		Device.idleUntil(() -> answers.size() == 2);
 		assertEquals(0, answers.get(1).getInt("ack"));
+
+		// A reply that lacks a field: the stand-in stops and another server answers in its place.
+		for (String name : new String[] { "server", "secure" }) {
+			Field field = WebApiServer.class.getDeclaredField(name);
+			field.setAccessible(true);
+			((HttpServer) field.get(null)).stop(0);
+			field.set(null, null);
+		}
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+		other.createContext("/", exchange -> {
+			byte[] body = "{\"count\":0,\"result\":[]}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		other.start();
+		try {
+			DownloadsManager.getInstance().downloadNewPage(handler, 0, "Pizza");
+			Device.idleUntil(() -> answers.size() == 3);
+			assertEquals(0, answers.get(2).getInt("ack"));
+		} finally {
+			other.stop(0);
+		}
 	}
 
 	@Test

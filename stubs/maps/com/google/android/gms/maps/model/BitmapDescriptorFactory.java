@@ -9,8 +9,15 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
 
-	/** Takes null when no marker image is cached: the marker then has the default look. */
+	/** Needs an image: null throws NullPointerException. */
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		if (image == null)
+			throw new NullPointerException("image must not be null");
 		return new BitmapDescriptor(image);
+	}
+
+	/** The default marker look. */
+	public static BitmapDescriptor defaultMarker() {
+		return new BitmapDescriptor(null);
 	}
 }
