@@ -88,7 +88,7 @@ public class DetailActivity extends DefaultFragmentActivity {
 			// Cached in memory and on disk. The last argument sizes the height to 0.5625 of the
 			// width, so 720 px wide gives 405 px tall.
 			aQuery.id(R.id.iv_background).progress(R.id.pb_image).image(
-					image, true, true, 0, 0, null, -2, 0.5625f);
+					image, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK, 0.5625f);
 		} else {
 			// The full image takes priority. The teaser is the fallback, and with neither the
 			// image is hidden and the panel gets a plain background.
@@ -98,7 +98,7 @@ public class DetailActivity extends DefaultFragmentActivity {
 				aQuery.id(R.id.ll_top_info).background(R.color.dark_brown);
 			} else {
 				aQuery.id(R.id.iv_background).progress(R.id.pb_image).image(
-						image, true, true, 0, 0, null, -2, 0.5625f);
+						image, true, true, 0, 0, null, AQuery.FADE_IN_NETWORK, 0.5625f);
 			}
 		}
 		//icon

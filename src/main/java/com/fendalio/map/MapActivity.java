@@ -80,7 +80,7 @@ public class MapActivity extends DefaultFragmentActivity {
 					// removeOnGlobalLayoutListener exists from API 16 on; older versions only
 					// offer removeGlobalOnLayoutListener. Either way the listener removes itself,
 					// so the camera is fitted once.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -105,7 +105,7 @@ public class MapActivity extends DefaultFragmentActivity {
 		Tracker tracker = GoogleAnalytics.getInstance(this).getTracker(getResources().getString(R.string.ga_trackingId));
 		tracker.send(MapBuilder.createAppView()
 				.set(Fields.customMetric(1), ResourcesManager.getInstance().getTrackingLocation())
-				.set(Fields.customMetric(4), NetworkToolkit.isGpsEnabled(this) + "").set("&cd", trackName).build());
+				.set(Fields.customMetric(4), NetworkToolkit.isGpsEnabled(this) + "").set(Fields.SCREEN_NAME, trackName).build());
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.fendalio.results;
 
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,7 +137,7 @@ public class ResultsActivity extends DefaultFragmentActivity {
 		Tracker tracker = GoogleAnalytics.getInstance(this).getTracker(getResources().getString(R.string.ga_trackingId));
 		tracker.send(MapBuilder.createAppView()
 				.set(Fields.customMetric(1), ResourcesManager.getInstance().getTrackingLocation())
-				.set(Fields.customMetric(4), NetworkToolkit.isGpsEnabled(this) + "").set("&cd", "Search results").build());
+				.set(Fields.customMetric(4), NetworkToolkit.isGpsEnabled(this) + "").set(Fields.SCREEN_NAME, "Search results").build());
 	}
 
 	/**
@@ -201,7 +202,7 @@ public class ResultsActivity extends DefaultFragmentActivity {
 			ServiceLocation.LocationResult locationResult = new ServiceLocation.LocationResult() {
 				@Override
 				public void gotLocation(Location location) {
-					if (location.getProvider().equals("gps")) {
+					if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
 						createCustomToast(getString(R.string.new_gps_position));
 						ResourcesManager.getInstance().setReloadListsWithGeo(false);
 					}

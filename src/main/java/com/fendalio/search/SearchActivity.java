@@ -80,7 +80,7 @@ public class SearchActivity extends DefaultFragmentActivity {
 		Tracker tracker = GoogleAnalytics.getInstance(this).getTracker(getResources().getString(R.string.ga_trackingId));
 		tracker.send(MapBuilder.createAppView()
 				.set(Fields.customMetric(1), ResourcesManager.getInstance().getTrackingLocation())
-				.set(Fields.customMetric(4), NetworkToolkit.isGpsEnabled(this) + "").set("&cd", "Search").build());
+				.set(Fields.customMetric(4), NetworkToolkit.isGpsEnabled(this) + "").set(Fields.SCREEN_NAME, "Search").build());
 	}
 
 	private void showResults(String keyword, String eventCategory) {

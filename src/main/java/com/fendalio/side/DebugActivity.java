@@ -81,12 +81,12 @@ public class DebugActivity extends DefaultFragmentActivity {
 		GoogleAnalytics ga = GoogleAnalytics.getInstance(this);
 		Tracker tracker = ga.getTracker(getResources().getString(R.string.ga_trackingId));
 		
-		// Metric 4 carries the GPS state as the string "true" or "false", and "&cd" sets the
-		// screen name.
+		// Metric 4 carries the GPS state as the string "true" or "false", and Fields.SCREEN_NAME
+		// sets the screen name.
 		tracker.send(MapBuilder.createAppView()
     			.set(Fields.customMetric(1), ResourcesManager.getInstance().getTrackingLocation())
     			.set(Fields.customMetric(4), "" + NetworkToolkit.isGpsEnabled(this))
-    			.set("&cd", "Debug")
+    			.set(Fields.SCREEN_NAME, "Debug")
     			.build());
 		
 	}

@@ -54,7 +54,7 @@ public class DisplayPrivacyActivity extends DefaultFragmentActivity {
 		tracker.send(MapBuilder.createAppView()
     			.set(Fields.customMetric(1), ResourcesManager.getInstance().getTrackingLocation())
     			.set(Fields.customMetric(4), "" + NetworkToolkit.isGpsEnabled(this))
-    			.set("&cd", "Privacy")
+    			.set(Fields.SCREEN_NAME, "Privacy")
     			.build());
 		
 	}

@@ -168,7 +168,7 @@ public class HomeFragment extends DefaultFragment {
 	        		tracker.send(MapBuilder.createAppView()
 	                    .set(Fields.customMetric(1), ResourcesManager.getInstance().getTrackingLocation())
 	                    .set(Fields.customMetric(4), "" + NetworkToolkit.isGpsEnabled(getSherlockActivity()))
-	                    .set("&cd", "Home")
+	                    .set(Fields.SCREEN_NAME, "Home")
 	                    .build());
 					
 					// Page 1 starts the list; any other page number is appended to it.
@@ -446,9 +446,8 @@ public class HomeFragment extends DefaultFragment {
 	 */
 	private boolean isTablet() {
 
-		// 4 equals Configuration.SCREENLAYOUT_SIZE_XLARGE. Both checks compare the masked size
-		// bits.
-		boolean xlarge = ((getSherlockActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Both checks compare the masked size bits.
+		boolean xlarge = ((getSherlockActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((getSherlockActivity().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 		
