@@ -270,7 +270,7 @@ public class Restaurant implements Parcelable {
             JSONObject jObj = new JSONObject(restJText);
 
             if ((jObj.getInt("distance") / 1000) >= 1)
-                distance = "" + (double)(((jObj.getInt("distance") / 100) / 10.0)) + " km";
+                distance = "" + ((jObj.getInt("distance") / 100) / 10.0) + " km";
             else
                 distance = "" + jObj.getInt("distance") + " m";
 

@@ -48,7 +48,7 @@ public class EditDialog extends SherlockDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		nid = getArguments().getString("nid");
-		activity = ((DefaultFragmentActivity) getSherlockActivity());
+		activity = (DefaultFragmentActivity) getSherlockActivity();
 	}
 	
 	@Override

@@ -149,8 +149,7 @@ public class ResultsActivity extends DefaultFragmentActivity {
 		keywordClean = getIntent().getStringExtra("keyword");
 		eventCategory = getIntent().getStringExtra("event_category");
 		if (keyword != null) {
-			String stringTemp = "&keyword=" + keyword;
-			keyword = stringTemp;
+			keyword = "&keyword=" + keyword;
 		}
 	}
 
@@ -281,7 +280,7 @@ public class ResultsActivity extends DefaultFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.ab_search_menu, menu);
 
-		MenuItem searchMenuItem = menu.findItem(com.fendalio.R.id.menu_search);
+		MenuItem searchMenuItem = menu.findItem(R.id.menu_search);
 		final SearchView searchView = (SearchView) searchMenuItem.getActionView();
 		// Expanding the view and then clearing focus shows the query text without opening the
 		// keyboard.

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +131,7 @@ public class HomeFragment extends DefaultFragment {
 				// The pull-to-refresh list counts its header as row 0, so clicked row 1 maps to
 				// placesList index 0.
 				startActivity(new Intent(getSherlockActivity(), DetailActivity.class)
-					.putExtra("place", (Parcelable) placesList.get(position - 1)));
+					.putExtra("place", placesList.get(position - 1)));
 				
 			}
 			
