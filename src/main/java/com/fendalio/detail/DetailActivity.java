@@ -265,18 +265,18 @@ public class DetailActivity extends DefaultFragmentActivity {
 		
 		//---------------------------------------------menu-------------------------------------------------------------------------
 		String specialities = restaurant.getSpecialities();
-		String cusineRegion = restaurant.getCuisineRegion();
-		if(specialities.equals("") && cusineRegion.equals("")){
+		String cuisineRegion = restaurant.getCuisineRegion();
+		if(specialities.equals("") && cuisineRegion.equals("")){
 			//hide if empty
 			aQuery.id(R.id.tile_menu).gone();
 		} else {
 			aQuery.id(findViewById(R.id.tile_menu).findViewById(R.id.tv_title)).text(R.string.menu);
 			// The ", " separator only appears when both parts exist, so one part never gets a
 			// leading or trailing comma.
-			if(!specialities.equals("") && !cusineRegion.equals("")){
-				aQuery.id(findViewById(R.id.tile_menu).findViewById(R.id.tv_text)).text(specialities + ", " + cusineRegion);
+			if(!specialities.equals("") && !cuisineRegion.equals("")){
+				aQuery.id(findViewById(R.id.tile_menu).findViewById(R.id.tv_text)).text(specialities + ", " + cuisineRegion);
 			} else {
-				aQuery.id(findViewById(R.id.tile_menu).findViewById(R.id.tv_text)).text(specialities + cusineRegion);
+				aQuery.id(findViewById(R.id.tile_menu).findViewById(R.id.tv_text)).text(specialities + cuisineRegion);
 			}
 			aQuery.id(R.id.tile_menu).visible();
 		}

@@ -52,9 +52,9 @@ public class MapActivity extends DefaultFragmentActivity {
 	 * Maps each marker to its restaurant nid. The device marker maps to "my_marker" so info window
 	 * clicks can tell it apart from restaurants.
 	 */
-	private HashMap<Marker, String> hashMap;
+	private HashMap<Marker, String> markerNids;
 
-	private String previusActivity = "", trackingName = "";
+	private String previousActivity = "", trackingName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MapActivity extends DefaultFragmentActivity {
 		String trackName;
 		// "results_activity" is what ResultsActivity passes. Any other caller is tracked as a
 		// detail map, labelled with trackingName.
-		if (previusActivity.equals("results_activity")) {
+		if (previousActivity.equals("results_activity")) {
 			trackName = "Search map";
 		} else {
 			trackName = "Detail map | " + trackingName;
@@ -121,7 +121,7 @@ public class MapActivity extends DefaultFragmentActivity {
 		// strings keep their earlier values.
 		try {
 			placesList = this.getIntent().getParcelableArrayListExtra("list_extra");
-			previusActivity = this.getIntent().getStringExtra("previus_activity");
+			previousActivity = this.getIntent().getStringExtra("previus_activity");
 			trackingName = this.getIntent().getStringExtra("tracking_name");
 		} catch (Exception e) {
 		}
@@ -161,7 +161,7 @@ public class MapActivity extends DefaultFragmentActivity {
 		Marker myMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title(getString(R.string.you)));
 		AQuery aQuery = new AQuery(this);
 		ArrayList<String> urls = ResourcesManager.getInstance().getMarkers();
-		hashMap = new HashMap<Marker, String>();
+		markerNids = new HashMap<Marker, String>();
 		// Each restaurant's icon is the cached bitmap whose URL equals its marker URL. If several
 		// URLs match, the last one wins; if none match or none is cached, the default marker shows.
 		for (Restaurant r : placesList) {
@@ -175,17 +175,17 @@ public class MapActivity extends DefaultFragmentActivity {
 			BitmapDescriptor icon = marker == null ? BitmapDescriptorFactory.defaultMarker() : BitmapDescriptorFactory.fromBitmap(marker);
 			Marker currentMarker = mMap.addMarker(new MarkerOptions().position(new LatLng(r.getLat(), r.getLng())).title(r.getName())
 					.snippet(r.getAddress()).icon(icon));
-			hashMap.put(currentMarker, r.getNid());
+			markerNids.put(currentMarker, r.getNid());
 		}
 		// Added after the loop, so the device marker is never looked up as a restaurant nid.
-		hashMap.put(myMarker, "my_marker");
+		markerNids.put(myMarker, "my_marker");
 		mMap.setInfoWindowAdapter(new MyInfoWindowAdapter(this));
 
 		mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 
 			@Override
-			public void onInfoWindowClick(Marker arg0) {
-				String nid = hashMap.get(arg0);
+			public void onInfoWindowClick(Marker marker) {
+				String nid = markerNids.get(marker);
 				if (!nid.equals("my_marker")) {
 					for (Restaurant r : placesList) {
 						if (r.getNid().equals(nid)) {

@@ -228,7 +228,7 @@ public class ResultsActivity extends DefaultFragmentActivity {
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
 
 		@Override
-		protected String[] doInBackground(Void... arg0) {
+		protected String[] doInBackground(Void... params) {
 			return null;
 		}
 

@@ -37,32 +37,32 @@ public class DebugActivity extends DefaultFragmentActivity {
 		
 		// ResourcesManager must already hold a location here, because its fields are read without
 		// a check.
-		Location coordinatesTemp = ResourcesManager.getInstance().getLocation();
-		String textTemp = getString(R.string.provider) + ": " + coordinatesTemp.getProvider() + "\n" +
-						  getString(R.string.accuracy) + ": " + coordinatesTemp.getAccuracy() + "\n" +
-						  getString(R.string.latitude) + ": " + coordinatesTemp.getLatitude() + "\n" +
-						  getString(R.string.longitude) + ": " + coordinatesTemp.getLongitude();
+		Location location = ResourcesManager.getInstance().getLocation();
+		String text = getString(R.string.provider) + ": " + location.getProvider() + "\n" +
+						  getString(R.string.accuracy) + ": " + location.getAccuracy() + "\n" +
+						  getString(R.string.latitude) + ": " + location.getLatitude() + "\n" +
+						  getString(R.string.longitude) + ": " + location.getLongitude();
 		
 		// The rows only display values, so they are made non-clickable.
 		aQuery.id(findViewById(R.id.debug_location)).clickable(false);
 		// The lookup starts at the row container because all three rows reuse the ids tv_title and
 		// tv_text. A direct lookup would always hit the same row.
 		aQuery.id(findViewById(R.id.debug_location).findViewById(R.id.tv_title)).text(getString(R.string.location_info));
-		aQuery.id(findViewById(R.id.debug_location).findViewById(R.id.tv_text)).text(textTemp);
+		aQuery.id(findViewById(R.id.debug_location).findViewById(R.id.tv_text)).text(text);
 		
-		textTemp = getString(R.string.density) + ": " + SettingsManager.getInstance().getDisplayDensityNumber() + 
+		text = getString(R.string.density) + ": " + SettingsManager.getInstance().getDisplayDensityNumber() + 
 				   " (" + SettingsManager.getInstance().getDisplayDensity() + ")";
 		
 		aQuery.id(findViewById(R.id.debug_display)).clickable(false);
 		aQuery.id(findViewById(R.id.debug_display).findViewById(R.id.tv_title)).text(getString(R.string.display_info));
-		aQuery.id(findViewById(R.id.debug_display).findViewById(R.id.tv_text)).text(textTemp);
+		aQuery.id(findViewById(R.id.debug_display).findViewById(R.id.tv_text)).text(text);
 		
-		textTemp = "v" + ResourcesManager.getInstance().getAppVersion() + "\n" +
+		text = "v" + ResourcesManager.getInstance().getAppVersion() + "\n" +
 				   getString(R.string.language) + ": " + SettingsManager.getInstance().getLanguage();
 		
 		aQuery.id(findViewById(R.id.debug_more)).clickable(false);
 		aQuery.id(findViewById(R.id.debug_more).findViewById(R.id.tv_title)).text(getString(R.string.more_info));
-		aQuery.id(findViewById(R.id.debug_more).findViewById(R.id.tv_text)).text(textTemp);
+		aQuery.id(findViewById(R.id.debug_more).findViewById(R.id.tv_text)).text(text);
 		
 	}
 	

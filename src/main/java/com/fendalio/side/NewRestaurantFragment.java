@@ -62,13 +62,13 @@ public class NewRestaurantFragment extends DefaultFragment {
 			AjaxCallback<JSONObject> callBack = new AjaxCallback<JSONObject>() {
 
 				@Override
-				public void callback(String url, JSONObject status, AjaxStatus ajaxStatus) {
+				public void callback(String url, JSONObject json, AjaxStatus status) {
 
 					// A null object means the request or JSON parse failed, and no toast is shown
 					// then.
-					if(status!=null){
+					if(json!=null){
 						try {
-							String requestStatus = status.getString("status");
+							String requestStatus = json.getString("status");
 							if(requestStatus.equals("OK")){
 								activity.createCustomToast(getString(R.string.toast_nres_report_received));
 								// Leaves the form only after the server answers "OK".
